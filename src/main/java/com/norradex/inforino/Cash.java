@@ -29,7 +29,7 @@ public class Cash {
 
 	//--- Константы ---
 
-	static final String SERVER_ADDRESS = "http://api.service-host.example";
+	static final String SERVER_ADDRESS = System.getProperty("server.address", "http://api.service-host.example");
 
 	// Значения перечисляемого типа определяют вид кеш-ресурса, их содержание и 
 	// требования к хранению (время жизни кеша в минутах, 0 - не кешируется)
@@ -81,6 +81,7 @@ public class Cash {
 		addFriend						("/add_friend?friendId=%s&devID=%s", 0)	,   // добавление в друзья
 		confirmFriend					("/api_gateway/confirmFriend/?friendsId=%s&status=%s&devID=%s", 0)	,//подтверждение друга
 		beforeRegister					("/api_gateway/beforeRegister/?devID=%s", 0)	,
+		imagesCaptcha					("/captcha/%s/?devID=%s", 0)	,// картинка капчи, не кешируется
 		//---- Обслуживание и функционал ----
 		system							("/system/?version=%s&devID=%s", 0)	,// Служебный
 

@@ -5,13 +5,13 @@ import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.util.Log;
 
-public class ComplicatedWork implements ExternalTasks.MyTask.Exchanger, DialogInterface.OnDismissListener {
+public class ComplicatedWork<T> implements ExternalTasks.MyTask.Exchanger, DialogInterface.OnDismissListener {
 	
 	private ExternalTasks.MyTask<?> task = null;
 	private ExchangerClient exch = null;
 	private Dialog banner = null;
 	
-	public ComplicatedWork(ExternalTasks.MyTask<?> _task, ExchangerClient _exch, Dialog _banner)
+	public ComplicatedWork(ExternalTasks.MyTask<?> _task, ExchangerClient<T> _exch, Dialog _banner)
 	{
 		task = _task;
 		// The task reports back through Exchange or OnError.
@@ -73,6 +73,16 @@ public class ComplicatedWork implements ExternalTasks.MyTask.Exchanger, DialogIn
 		void OnSuccess(T result);
 		void OnFail();
     }
+
+	/**
+	 * A client with one callback: the result on success, null on failure.
+	 */
+	public static abstract class OnWorkResultInformer<T> implements ExchangerClient<T>
+	{
+		public abstract void onResult(T data);
+		public void OnSuccess(T result) {onResult(result);}
+		public void OnFail() {onResult(null);}
+	}
 
     // Закрытие диалога ожидания отменяет задачу
     @Override

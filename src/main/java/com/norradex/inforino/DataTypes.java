@@ -259,6 +259,7 @@ public class DataTypes
 	
 	public static class RegisterInfo extends StatusAndMessage
     {
+        public String info;
     }
 	
 	public static class UserProfile extends StatusAndMessage

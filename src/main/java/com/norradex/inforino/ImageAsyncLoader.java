@@ -17,10 +17,10 @@ public class ImageAsyncLoader {
 	     
 	public abstract static class OnImage {
 	
-		public OnImage(WeakReference<Object> _imageContainer) {
+		public OnImage(WeakReference<?> _imageContainer) {
 			imageContainer = _imageContainer;
 		}
-		public WeakReference<Object> imageContainer;
+		public WeakReference<?> imageContainer;
 		protected abstract void processImage(Bitmap bm, String id);
 		
 	}

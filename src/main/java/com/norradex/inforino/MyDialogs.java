@@ -325,7 +325,7 @@ public class MyDialogs {
 								if (data != null) {
 									// Status 1 closes the dialog. Any info text is shown whether
 									// registration succeeded or failed.
-									if (data.status == 1) {
+									if ("1".equals(data.status)) {
 										RegisterDialog.this.cancel();
 									}
 									if (data.info != null) {
@@ -395,14 +395,14 @@ public class MyDialogs {
 				@Override
 				public void onResult(DataTypes.BeforeRegister data) {
 					if (data != null) {
-						if (data.capcha != null) {
+						if (data.captchaId != null) {
 							// If the result has no captcha, captchaId keeps its earlier value,
 							// which may be null.
-							captchaId = data.capcha.id;
+							captchaId = data.captchaId;
 						}
 						ImageAsyncLoader.getImage(
 								new ImageHandler(captchaImage),
-								data.capcha.imgId,
+								new String[] {captchaId},
 								Cash.ResourceTypes.imagesCaptcha);
 						SuperShow();
 					}
@@ -770,7 +770,7 @@ public class MyDialogs {
 														.length() > 0) {
 											Info.showInfo(Share.main,
 													data.message);
-											if (data.status == 1) {
+											if ("1".equals(data.status)) {
 												ChangePasswordDialog.this
 														.dismiss();
 											}
@@ -847,7 +847,7 @@ public class MyDialogs {
 										// The dialog closes only on status 1 together with a
 										// non-empty message. Otherwise it stays open for another
 										// try.
-										if (data.status == 1) {
+										if ("1".equals(data.status)) {
 											AddReviewDialog.this
 													.dismiss();
 										}
@@ -884,7 +884,7 @@ public class MyDialogs {
 						
 						@Override
 						public void onResult(DataTypes.StatusAndMessage data) {
-							if (data != null && data.status == 1) {
+							if (data != null && "1".equals(data.status)) {
 								SuperShow();
 							} else {
 								new LoginDialog(Share.main,
@@ -909,7 +909,7 @@ public class MyDialogs {
 														public void onResult(
 																DataTypes.UserProfile data) {
 															if (data != null
-																	&& data.status == 1) {
+																	&& "1".equals(data.status)) {
 																new ComplicatedWork<DataTypes.StatusAndMessage>(
 																		new ExternalTasks.SmartDownloadAndParce<DataTypes.StatusAndMessage>(
 																				Cash.ResourceTypes.auth,
@@ -920,7 +920,7 @@ public class MyDialogs {
 																			public void onResult(
 																					DataTypes.StatusAndMessage data) {
 																				if (data != null
-																						&& data.status == 1) {
+																						&& "1".equals(data.status)) {
 																					SuperShow();
 																				} else {
 																					Toast.makeText(
@@ -1081,7 +1081,7 @@ public class MyDialogs {
 
 						@Override
 						public void onResult(DataTypes.StatusAndMessage data) {
-							if (data != null && data.status == 1) {
+							if (data != null && "1".equals(data.status)) {
 								// On success this goes back through the main activity rather than
 								// dismissing this dialog directly.
 								Share.main.onBackPressed();

@@ -124,6 +124,7 @@ public class Params {
 		user_town_id("user_town_id"),
 		user_town_name("user_town_name"),
 		user_login("user_login"),
+		user_pass("user_pass"),
 		devID("devID");
 		
 		

@@ -328,7 +328,7 @@ public class MyList extends ListView {
         }
     }
 
-    public static class CompanyAdapter extends Adapter {
+    public static class CompanyAdapter extends DigestAdapter {
         public CompanyAdapter(ArrayList<DataTypes.DigestPage.DigestItem> _data) {
             super(_data);
         }
