@@ -421,7 +421,7 @@ public class Main extends Activity implements OnClickListener, ExchangerClient<S
 
             String query = intent.getStringExtra(SearchManager.QUERY);
 
-            ((ServicesNavigation.SearchResultView) ScreenFactory.Views.searchResultView.get()).setParams(query).startInstall();
+            ((ServicesNavigation.SearchResultView) ScreenFactory.Views.searchResultView.get()).setParams(query, "0", null).startInstall();
 
         } else {
 

@@ -206,8 +206,16 @@ public class MyDialogs {
 			login = (EditText) findViewById(R.id.login_dialog_login);
 			login.setText(Params.params.user_login.getValue());
 			pass = (EditText) findViewById(R.id.login_dialog_pass);
+			// The typed login and password are stored in Params before the login action runs.
 			findViewById(R.id.login_dialog_login_btn)
-					.setOnClickListener(loginAction);
+					.setOnClickListener(new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							getLogin();
+							getPass();
+							loginAction.onClick(v);
+						}
+					});
 			findViewById(R.id.login_dialog_register_btn).setOnClickListener(
 					this);
 			findViewById(R.id.login_dialog_restore_password_btn)
@@ -224,8 +232,13 @@ public class MyDialogs {
 			return loginStr;
 		}
 
+		/**
+		 * Like getLogin, also saves the trimmed value, into Params.params.user_pass.
+		 */
 		public String getPass() {
-			return pass.getText().toString().trim();
+			String passStr = pass.getText().toString().trim();
+			Params.params.user_pass.setValue(passStr);
+			return passStr;
 		}
 
 		@Override
@@ -892,12 +905,11 @@ public class MyDialogs {
 										
 										@Override
 										public void onClick(View v) {
-											// The login request uses the login and password stored
-											// in Params, not the text in the login dialog's
-											// fields.
+											// The login dialog has stored the typed login and
+											// password in Params before this runs.
 											new ComplicatedWork<DataTypes.UserProfile>(
 													new ExternalTasks.SmartDownloadAndParce<DataTypes.UserProfile>(
-															Cash.ResourceTypes.login,
+															Cash.ResourceTypes.loginWithPass,
 															DataTypes.UserProfile.class,
 															Utility.URLEncode(Params.params.user_login
 																	.getValue()),
@@ -1082,9 +1094,7 @@ public class MyDialogs {
 						@Override
 						public void onResult(DataTypes.StatusAndMessage data) {
 							if (data != null && "1".equals(data.status)) {
-								// On success this goes back through the main activity rather than
-								// dismissing this dialog directly.
-								Share.main.onBackPressed();
+								EditProfile.this.dismiss();
 							}
 							if (data != null && data.message != null
 									&& data.message.length() > 0) {

@@ -58,6 +58,10 @@ public class TransferSystem {
 					cinemaScheduleView.setCinemaId(params[1]).startInstall();
 				}
 			}
+			else if(prefix.equals("JOB"))
+			{
+				new MyDialogs.DialogSelectJobOffersType(context).show();
+			}
 			else if(prefix.equals("FILMS"))
 			{
 				ScreenFactory.Views.filmsList.get().startInstall();

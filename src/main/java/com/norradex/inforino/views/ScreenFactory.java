@@ -54,8 +54,9 @@ public class ScreenFactory
 		}
 		
 		/**
-		 * Builds a new instance on each call through the class's public no-argument constructor.
-		 * Returns null, after logging, if there is no such constructor or it throws.
+		 * Returns the cached screen of this class, or builds one through the class's public
+		 * no-argument constructor and caches it. Returns null, after logging, if there is no such
+		 * constructor or it throws.
 		 */
 		public MyViewBase get()
 		{
@@ -64,8 +65,6 @@ public class ScreenFactory
 			{
 				Class[] paramTypes = {};
 				Constructor<? extends MyViewBase> screenConstruct = viewClass.getConstructor(paramTypes);
-				// getScreenCache ignores the hash code and always constructs, so each call gives a
-				// fresh screen.
 				res = getScreenCache(screenConstruct, Integer.valueOf(viewClass.hashCode()));
 			}
 			catch (Exception e)
@@ -108,8 +107,15 @@ public class ScreenFactory
 												IllegalAccessException,
 												InvocationTargetException
 	{
-		// A null argument array calls the no-argument constructor.
-		MyViewBase res = ctor.newInstance((Object[])null);	
+		// A screen is built only when none is kept under this code or the GC has cleared it.
+		SoftReference<MyViewBase> ref = cache.get(code);
+		MyViewBase res = ref != null ? ref.get() : null;
+		if (res == null)
+		{
+			// A null argument array calls the no-argument constructor.
+			res = ctor.newInstance((Object[])null);
+			cache.put(code, new SoftReference<MyViewBase>(res));
+		}
 		return res;
 	}
 	
