@@ -821,6 +821,8 @@ public class MyDialogs {
 		private EditText reviewText;
 		private RatingBar reviewRating;
 		private String companyId;
+		// The login dialog shown when the auth check fails; closed once the login succeeds.
+		private LoginDialog loginDialog;
 
 		public AddReviewDialog(String companyId) {
 			super(Share.main, false);
@@ -900,7 +902,7 @@ public class MyDialogs {
 							if (data != null && "1".equals(data.status)) {
 								SuperShow();
 							} else {
-								new LoginDialog(Share.main,
+								loginDialog = new LoginDialog(Share.main,
 										new View.OnClickListener() {
 										
 										@Override
@@ -933,6 +935,7 @@ public class MyDialogs {
 																					DataTypes.StatusAndMessage data) {
 																				if (data != null
 																						&& "1".equals(data.status)) {
+																					loginDialog.dismiss();
 																					SuperShow();
 																				} else {
 																					Toast.makeText(
@@ -963,7 +966,8 @@ public class MyDialogs {
 																	null))
 													.execute();
 										}
-									}).show();
+									});
+								loginDialog.show();
 							}
 						}
 					},MyViewBase
