@@ -69,6 +69,13 @@ public abstract class AppTestBase {
 		start();
 	}
 
+	/** Starts at the town's home with the device logged in as the user, and opens the private zone. */
+	protected void openPrivateZone(String userId) {
+		startAtHome();
+		server.store().sessions.put(Params.params.devID.getValue(), userId);
+		click(main.topLeftButton);
+	}
+
 	protected static SharedPreferences prefs() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("PutevkiPrefs", Context.MODE_PRIVATE);
 	}
