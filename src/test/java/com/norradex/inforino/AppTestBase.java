@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -83,6 +84,12 @@ public abstract class AppTestBase {
 	/** Clicks the view and waits until the work it starts has ended. */
 	protected static void click(View v) {
 		assertTrue("click handled", v.performClick());
+		settle();
+	}
+
+	/** Presses the back key and waits for the screen it brings back. */
+	protected void back() {
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		settle();
 	}
 

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.View;
 
 import java.time.LocalDate;
@@ -40,8 +39,7 @@ public class CinemaTest extends AppTestBase {
 		assertEquals(ActivityAddressesOnMap.class.getName(), map.getComponent().getClassName());
 		assertTrue(map.getStringExtra("filmSearchParams").startsWith("f2_d2_t"));
 
-		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		settle();
+		back();
 		assertEquals("Кино", title());
 		click(list().getChildAt(0).findViewById(R.id.list_item_cinema_read_more));
 		Dialog about = ShadowDialog.getLatestDialog();

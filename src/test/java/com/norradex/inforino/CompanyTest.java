@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -65,8 +64,7 @@ public class CompanyTest extends AppTestBase {
 		clickItem(menu, "Услуги и цены (3)");
 		assertEquals("Кофейня «Зерно»", title());
 		assertTrue(rows().contains("180 руб. Капучино"));
-		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		settle();
+		back();
 		clickItem(menu, "Горячие предложения (2)");
 		assertTrue(rows().contains("Второй кофе в подарок до 12:00"));
 	}

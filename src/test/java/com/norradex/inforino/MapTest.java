@@ -11,7 +11,6 @@ import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -45,8 +44,7 @@ public class MapTest extends AppTestBase {
 		assertEquals(18, map.getZoomLevel());
 		assertNear(55759400, 37647400, map.getMapCenter());
 
-		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		settle();
+		back();
 		click(icon(main.mainField, "Банкоматы"));
 		assertEquals("ATM", shadowOf(main).getNextStartedActivity().getStringExtra("addressFilter"));
 		locate(55.6, 37.4);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.view.KeyEvent;
 
 import com.norradex.inforino.views.MyViewBase;
 import com.norradex.inforino.views.ReviewsView;
@@ -43,10 +42,5 @@ public class TransferSystemTest extends AppTestBase {
 		assertEquals("Где поесть", title());
 		click(main.findViewById(R.id.bt3));
 		assertEquals("Кино", title());
-	}
-
-	private void back() {
-		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		settle();
 	}
 }
