@@ -85,7 +85,7 @@ public class MessagesTest extends AppTestBase {
 		openThreads();
 		Intent started = shadowOf(main).getNextStartedService();
 		assertEquals(InforinoNewsChecker.class.getName(), started.getComponent().getClassName());
-		Robolectric.buildService(InforinoNewsChecker.class, started).create().startCommand(0, 1);
+		InforinoNewsChecker checker = Robolectric.buildService(InforinoNewsChecker.class, started).create().startCommand(0, 1).get();
 		NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
 		waitFor(() -> shadowOf(nm).getAllNotifications().size() == 1);
 		assertEquals("У вас новые сообщение", shadowOf(nm).getAllNotifications().get(0).tickerText.toString());
@@ -99,5 +99,17 @@ public class MessagesTest extends AppTestBase {
 		main.onNewIntent(news);
 		settle();
 		assertTrue(texts(row(3)).contains("До встречи"));
+
+		// The checker polls forever; holding its lock parks it, so it polls in no later test.
+		Thread park = new Thread(() -> {
+			synchronized (checker) {
+				try {
+					Thread.sleep(Long.MAX_VALUE);
+				} catch (InterruptedException e) {
+				}
+			}
+		});
+		park.setDaemon(true);
+		park.start();
 	}
 }
