@@ -133,6 +133,19 @@ public abstract class AppTestBase {
 		return (ListView) main.mainField.findViewById(R.id.list);
 	}
 
+	/** Row i of the current list, as its adapter draws it. */
+	protected View row(int i) {
+		return list().getAdapter().getView(i, null, list());
+	}
+
+	/** The texts of each row of the current list, joined by spaces. */
+	protected List<String> rows() {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < list().getAdapter().getCount(); i++)
+			out.add(String.join(" ", texts(row(i))));
+		return out;
+	}
+
 	/** Clicks the first row of the list whose texts contain the text, as a tap on it would. */
 	protected static void clickItem(ListView list, String text) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {

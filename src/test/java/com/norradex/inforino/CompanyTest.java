@@ -15,7 +15,6 @@ import android.widget.ListView;
 
 import java.time.LocalDate;
 import java.util.List;
-import java.util.stream.IntStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -78,10 +77,5 @@ public class CompanyTest extends AppTestBase {
 		click(main.mainTitleText);
 		assertEquals("Для этой компании нет описания", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, main.mainField.findViewById(R.id.company_desc).getVisibility());
-	}
-
-	private List<String> rows() {
-		return IntStream.range(0, list().getAdapter().getCount())
-				.mapToObj(i -> String.join(" ", texts(list().getAdapter().getView(i, null, list())))).toList();
 	}
 }

@@ -13,8 +13,6 @@ import android.widget.ListView;
 
 import com.norradex.inforino.privatezone.PrivateZone;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Set;
 
 import org.junit.Test;
@@ -30,13 +28,6 @@ public class FriendsTest extends AppTestBase {
 		openPrivateZone(userId);
 		clickItem((ListView) main.mainField.findViewById(R.id.pzone_menu), "Друзья");
 		assertTrue(screen() instanceof PrivateZone.FriendsView);
-	}
-
-	private List<String> rows() {
-		List<String> out = new ArrayList<>();
-		for (int i = 0; i < list().getAdapter().getCount(); i++)
-			out.addAll(texts(list().getAdapter().getView(i, null, list())));
-		return out;
 	}
 
 	private static void choose(String action) {

@@ -39,10 +39,6 @@ public class MessagesTest extends AppTestBase {
 		assertTrue(screen() instanceof PrivateZone.MessageThreadView);
 	}
 
-	private View row(int i) {
-		return list().getAdapter().getView(i, null, list());
-	}
-
 	private Bitmap mark(int i) {
 		Drawable d = ((ImageView) row(i).findViewById(R.id.list_item_thread_view_new_message_mark)).getDrawable();
 		return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;

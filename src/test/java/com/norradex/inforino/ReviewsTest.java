@@ -28,7 +28,7 @@ public class ReviewsTest extends AppTestBase {
 		click(icon(main.mainField, "Ресторан «Пушкинъ»"));
 		click(main.mainField.findViewById(R.id.company_review));
 		assertTrue(screen() instanceof ReviewsView);
-		assertTrue(texts(list().getAdapter().getView(0, null, list())).get(0).contains("Прекрасная кухня и атмосфера."));
+		assertTrue(texts(row(0)).get(0).contains("Прекрасная кухня и атмосфера."));
 
 		click(main.mainTitleText);
 		Dialog login = ShadowDialog.getLatestDialog();
