@@ -23,8 +23,8 @@ public class History
 		
 		public boolean Equals(HistoryItem item)
 		{
-			// Items match only when they hold the very same params object.
-			return ((item.getClass() == HistoryItem.this.getClass())&&(item.params == this.params));
+			// Items match only when they are the same screen holding the very same params object.
+			return ((item.view == this.view)&&(item.params == this.params));
 		}
 	}
 	

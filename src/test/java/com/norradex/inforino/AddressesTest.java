@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
+import com.norradex.inforino.views.Company;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -51,5 +52,7 @@ public class AddressesTest extends AppTestBase {
 		Intent scheme = shadowOf(main).getNextStartedActivity();
 		assertEquals(ActivityViewPhoto.class.getName(), scheme.getComponent().getClassName());
 		assertEquals("s2", scheme.getStringExtra("photoId"));
+		back();
+		assertTrue(screen() instanceof Company.CompanyView);
 	}
 }
