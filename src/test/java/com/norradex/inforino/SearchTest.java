@@ -55,6 +55,9 @@ public class SearchTest extends AppTestBase {
 		assertTrue(screen() instanceof ServicesNavigation.SearchResultView);
 		assertEquals("Поиск: пицц", title());
 		assertEquals(Arrays.asList("Пиццерия «Марио»"), companies());
+		main.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "кафе"));
+		settle();
+		assertEquals("Поиск: кафе", title());
 	}
 
 	private Dialog searchDialog(String info) {

@@ -132,6 +132,8 @@ public class ServicesNavigation
 				list.setAdapter(adapter);
 				// Installs only after data arrives, so the screen shows once the list is filled.
 				install();
+				// install() leaves the titles alone when this screen is already current.
+				UpdateTitles();
 			}
 		}
 
