@@ -44,7 +44,8 @@ public class LoginTest extends AppTestBase {
 		assertEquals("Неверно задан пароль/логин", ShadowToast.getTextOfLatestToast());
 		assertTrue(d.isShowing());
 
-		type(d, R.id.login_dialog_pass, "demo123");
+		server.store().users.get("1").password = "kiwi+lime7";
+		type(d, R.id.login_dialog_pass, "kiwi+lime7");
 		click(d.findViewById(R.id.login_dialog_login_btn));
 		assertFalse(d.isShowing());
 		assertTrue(screen() instanceof PrivateZone.PrivateZoneView);

@@ -11,6 +11,7 @@ import com.norradex.inforino.MyDialogs;
 import com.norradex.inforino.R;
 import com.norradex.inforino.Share;
 import com.norradex.inforino.TransferSystem;
+import com.norradex.inforino.Utility;
 import com.norradex.inforino.views.MyViewBase;
 import com.norradex.inforino.views.ScreenFactory;
 
@@ -39,8 +40,8 @@ public class Login implements ComplicatedWork.ExchangerClient<DataTypes.UserInfo
 
 	void TryToLogin(String login, String pass)
 	{
-		// Sends the entered credentials; the reply arrives in OnSuccess.
-		new ComplicatedWork(new ExternalTasks.SmartDownloadAndParce<DataTypes.UserInfo>(Cash.ResourceTypes.loginWithPass,  DataTypes.UserInfo.class,login, pass), this, MyViewBase.getProgressDialog(null, "Вхожу в Личный кабинет...")).execute();
+		// Sends the entered credentials URL-encoded; the reply arrives in OnSuccess.
+		new ComplicatedWork(new ExternalTasks.SmartDownloadAndParce<DataTypes.UserInfo>(Cash.ResourceTypes.loginWithPass,  DataTypes.UserInfo.class,Utility.URLEncode(login), Utility.URLEncode(pass)), this, MyViewBase.getProgressDialog(null, "Вхожу в Личный кабинет...")).execute();
 	}
 	
 	@Override
