@@ -497,7 +497,7 @@ final class Api {
 	}
 
 	private static String jobTitle(String type) {
-		return "1".equals(type) ? "Резюме соискателей" : "Вакансии";
+		return "1".equals(type) ? "Вакансии" : "Резюме соискателей";
 	}
 
 	private A jobOffers(String type, String sectionId) {
@@ -515,7 +515,7 @@ final class Api {
 		Job j = s.jobs.get(id);
 		if ("myCV".equals(id)) {
 			if (me == null) return err(LOGIN_NEEDED);
-			j = s.jobs.values().stream().filter(x -> x.type.equals("1") && me.id.equals(x.ownerId)).findFirst().orElse(null);
+			j = s.jobs.values().stream().filter(x -> x.type.equals("2") && me.id.equals(x.ownerId)).findFirst().orElse(null);
 			if (j == null) return err("У вас пока нет резюме");
 		}
 		if (j == null) return err("Объявление не найдено");

@@ -23,7 +23,7 @@ public class JobsTest extends AppTestBase {
 		click(icon(main.mainField, "Работа"));
 		Dialog choice = ShadowDialog.getLatestDialog();
 		assertTrue(choice instanceof MyDialogs.DialogSelectJobOffersType);
-		click(choice.findViewById(R.id.dialog_job_cv_loiking_for_a_worker));
+		click(choice.findViewById(R.id.dialog_job_cv_loiking_for_a_job));
 		assertFalse(choice.isShowing());
 		assertTrue(screen() instanceof Job.JobsSectionView);
 		assertEquals("Вакансии", title());
