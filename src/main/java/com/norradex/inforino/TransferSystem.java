@@ -107,7 +107,10 @@ public class TransferSystem {
 			}
 			else if(prefix.equals("s"))
 			{
-				((ServicesNavigation.ServiceBranchView)ScreenFactory.Views.serviceBranchView.get()).setParams(params[1]).startInstall();
+				if(params.length >= 2)
+				{
+					((ServicesNavigation.ServiceBranchView)ScreenFactory.Views.serviceBranchView.get()).setParams(params[1]).startInstall();
+				}
 			}
 			else if(prefix.equals("COMPANY"))
 			{
@@ -162,7 +165,10 @@ public class TransferSystem {
 			else if(prefix.equals("private"))
 			{
 				// The second part picks the private-zone screen. "show_thread" also needs a third
-				// part, the thread parameter. Values that match no branch do nothing.
+				// part, the thread parameter. A missing second part, or values that match no
+				// branch, do nothing.
+				if(params.length < 2)
+					return;
 				if(params[1].equals("more"))
 				{
 					ScreenFactory.Views.pzoneMoreView.get().startInstall();

@@ -24,6 +24,8 @@ public class TransferSystemTest extends AppTestBase {
 		assertEquals("Набрать номер 84951234567 (Такси)", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		click(main.findViewById(R.id.bt4));
 		assertEquals("Unknown ref: WEATHER:Погода", ShadowToast.getTextOfLatestToast());
+		TransferSystem.ParseRef("s");
+		TransferSystem.ParseRef("private:");
 		assertEquals("Москва", title());
 
 		click(icon(main.mainField, "Ресторан «Пушкинъ»"));
