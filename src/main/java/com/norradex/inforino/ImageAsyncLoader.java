@@ -186,8 +186,11 @@ public class ImageAsyncLoader {
 				
 					try {
 						
+						// The queue is checked again under lock: a task added after getTask found
+						// none is seen here, or its notify comes once the wait has begun.
 						synchronized (lock) {
-							lock.wait();
+							if (queue.isEmpty())
+								lock.wait();
 						}
 						
 					} catch (InterruptedException e) {
