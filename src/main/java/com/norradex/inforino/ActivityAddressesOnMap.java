@@ -236,6 +236,10 @@ public class ActivityAddressesOnMap extends MapActivity implements ComplicatedWo
         // Add the overlay to the map
         mapView.getOverlays().add(itemizedOverlay);
 
+    	// With no address placed the bounds are still inverted, and the map keeps its view.
+    	if(maxLat < minLat)
+    		return;
+
     	// map focus parameters
     	MapController  MC = mapView.getController();
 

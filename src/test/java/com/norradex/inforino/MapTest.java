@@ -45,8 +45,12 @@ public class MapTest extends AppTestBase {
 		assertNear(55759400, 37647400, map.getMapCenter());
 
 		back();
+		server.store().companies.values().forEach(c -> c.filters.remove("ATM"));
 		click(icon(main.mainField, "Банкоматы"));
-		assertEquals("ATM", shadowOf(main).getNextStartedActivity().getStringExtra("addressFilter"));
+		Intent atm = shadowOf(main).getNextStartedActivity();
+		assertEquals("ATM", atm.getStringExtra("addressFilter"));
+		map = map(atm);
+		assertEquals("no address: the map keeps its first view", 1, map.getZoomLevel());
 		locate(55.6, 37.4);
 		click(icon(main.mainField, "Обмен валют"));
 		map = map();
@@ -87,7 +91,10 @@ public class MapTest extends AppTestBase {
 
 	/** Builds the map activity that the app started last and waits for its markers. */
 	private MapView map() {
-		Intent intent = shadowOf(main).getNextStartedActivity();
+		return map(shadowOf(main).getNextStartedActivity());
+	}
+
+	private MapView map(Intent intent) {
 		MapView map = Robolectric.buildActivity(ActivityAddressesOnMap.class, intent).setup().get().findViewById(R.id.activity_map_view_map);
 		waitFor(() -> !map.getOverlays().isEmpty());
 		return map;
