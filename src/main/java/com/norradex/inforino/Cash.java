@@ -185,11 +185,13 @@ public class Cash {
 		// если кеш не используется, возвращает исходный поток, при ошибке - null
 		public InputStream setCash(String fileName, InputStream data){
 			// On success the incoming stream is fully consumed and closed, and the caller reads
-			// the file copy instead. With caching off it is returned unread.
+			// the file copy instead. With caching off it is returned unread. On an error both
+			// streams are closed and the part-written file is deleted.
 			if(cash.enable && bestbefore > 0){
+				   File file = new File(cash.dir, fileName); 
+				   OutputStream out_stream = null;
 				   try {
-					   File file = new File(cash.dir, fileName); 
-					   OutputStream out_stream = new FileOutputStream(file);
+					   out_stream = new FileOutputStream(file);
 					   byte[] b = new byte[IO_BUFFER_SIZE];
 					   int read;
 					   while ((read = data.read(b)) != -1) {
@@ -202,6 +204,12 @@ public class Cash {
 				   } catch (FileNotFoundException e) {            
 				   } catch (IOException e) {
 				   } 
+				   try {
+					   if(out_stream != null) out_stream.close();
+					   data.close();
+				   } catch (IOException e) {
+				   }
+				   file.delete();
 				   return null;
 			}
 			return data; 

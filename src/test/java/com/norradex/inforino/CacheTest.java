@@ -3,6 +3,7 @@ package com.norradex.inforino;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
@@ -11,6 +12,7 @@ import com.norradex.inforino.Cash.ResourceTypes;
 import com.norradex.inforino.ExternalTasks.Downloader;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -65,6 +67,17 @@ public class CacheTest extends AppTestBase {
 		Files.write(countries.toPath(), "kept".getBytes(StandardCharsets.UTF_8));
 		countries.setLastModified(System.currentTimeMillis() - 10 * 60000);
 		assertTrue("expired", read(Downloader.downloadCash(true, null, ResourceTypes.countries)).contains("Беларусь"));
+
+		InputStream cut = new InputStream() {
+			int n;
+			@Override
+			public int read() throws IOException {
+				if (n++ < 10) return 'x';
+				throw new IOException("connection lost");
+			}
+		};
+		assertNull(ResourceTypes.countries.setCash(countries.getName(), cut));
+		assertFalse("a part-written file is no cache entry", countries.exists());
 	}
 
 	private static File file(ResourceTypes type, String... values) throws Exception {
