@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Bundle;
@@ -295,7 +296,7 @@ public class Main extends Activity implements OnClickListener, ExchangerClient<S
         } else {
 
             mainButtonCallback = null;
-            mainTitleText.setBackgroundColor(android.R.color.transparent);
+            mainTitleText.setBackgroundColor(Color.TRANSPARENT);
 
         }
 
