@@ -23,11 +23,12 @@ public class Loader extends SmartDownloadAndParce<DataTypes.System> {
 	@Override
 	protected DataTypes.System runInBackground(String[] params) {
 
-		long time = SystemClock.currentThreadTimeMillis();
+		long time = SystemClock.uptimeMillis();
 		
 		DataTypes.System ans = super.runInBackground(params);
  
-		time -= pause;
+		// The work's own time counts toward the pause: only what is left of it is slept.
+		time = SystemClock.uptimeMillis() - time - pause;
 		if (time < 0) {
 			try {
 				Thread.sleep(-time);

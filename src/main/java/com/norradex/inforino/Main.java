@@ -106,8 +106,8 @@ public class Main extends Activity implements OnClickListener, ExchangerClient<S
         }
 
         Log.d("main","starting loader...");
-        // Runs the system request with a 4000 ms pause. The outcome arrives through OnSuccess or
-        // OnFail.
+        // Runs the system request, padded to at least 4000 ms. The outcome arrives through
+        // OnSuccess or OnFail.
         new ComplicatedWork<System>(new Loader(4000, Integer.toString(versionCode)), Main.this, null).execute();
 
     }
