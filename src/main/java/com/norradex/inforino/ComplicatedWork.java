@@ -43,10 +43,11 @@ public class ComplicatedWork<T> implements ExternalTasks.MyTask.Exchanger, Dialo
 	}
 	
 	/**
-	 * Reports failure to the client. The dismissed banner then also cancels the task.
+	 * Cancels the task and reports failure to the client.
 	 */
 	public void Cancel()
 	{
+		task.cancel(true);
 		OnError();
 	}
 
