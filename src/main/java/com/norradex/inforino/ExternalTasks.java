@@ -50,6 +50,7 @@ public class ExternalTasks
 		            if (statusCode != 200) 
 		            {
 		                Log.w("ImageDownloader", "Error " + statusCode + " while retrieving bitmap from ");
+		                getRequest.abort();
 		                return null;
 		            }		            
 		            HttpEntity entity = response.getEntity();            
@@ -176,7 +177,7 @@ public class ExternalTasks
 		InputStream uploadImages(Uri[] imageURI, String[] params)
 		{
 			InputStream stream = null;
-            HttpGet getRequest = null;
+            HttpPost httpPost = null;
             boolean needToAbort = false;
             
             try 
@@ -185,7 +186,7 @@ public class ExternalTasks
             	{
 	            	HttpClient client = new DefaultHttpClient();
 	            	HttpContext localContext = new BasicHttpContext();
-	            	HttpPost httpPost = new HttpPost(resourceType.getRemoteSource(params));
+	            	httpPost = new HttpPost(resourceType.getRemoteSource(params));
 	            	
 	            	MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 	            	
@@ -196,12 +197,14 @@ public class ExternalTasks
 		            	entity.addPart("ImageOrientation",new StringBody(imno.orientation));
 	                }
 	            	httpPost.setEntity(entity);
+	            	needToAbort = true;
 	            	HttpResponse response = client.execute(httpPost, localContext);
 		            
 		            int statusCode = response.getStatusLine().getStatusCode();    
 		            if (statusCode != 200) 
 		            {
 		                Log.w("ImageUploader", "Error " + statusCode + " while retrieving bitmap from ");
+		                httpPost.abort();
 		                return null;
 		            }
 		            HttpEntity responseEntity = response.getEntity();            
@@ -211,7 +214,7 @@ public class ExternalTasks
 		    } 
 		    catch (Exception e) 
 		    {
-		    	if(needToAbort) getRequest.abort();		            	
+		    	if(needToAbort) httpPost.abort();		            	
 		        Log.w("uploadImages", "Fail to upload");		 		        
 		    }
             return stream;
@@ -239,6 +242,7 @@ public class ExternalTasks
 				{
 					MyXmlHandler hh = getXMLhandler();					
 					Xml.parse(stream,Xml.Encoding.UTF_8,hh);
+					stream.close();
 					result = hh.getResult();
 				}					
 			}
@@ -304,6 +308,7 @@ public class ExternalTasks
 						// A sample size of 1 decodes at full resolution.
 						bmOptions.inSampleSize = 1;
 						bitmap = BitmapFactory.decodeStream(stream,null,bmOptions);
+						stream.close();
 						
 						// decodeStream can return null for undecodable data, and that null is
 						// added.
@@ -456,6 +461,7 @@ public class ExternalTasks
 				{
 					DownloadAndParce<res_type>.MyXmlHandler hh = getXMLhandler();					
 					Xml.parse(stream,Xml.Encoding.UTF_8,hh);
+					stream.close();
 					result = hh.getResult();
 				}					
 			}
