@@ -27,15 +27,17 @@ public class IconsViews {
 			Icons.FieldSize size = Icons.Init(parent.getWidth() - table.getPaddingLeft()- table.getPaddingRight(), 
 					parent.getHeight() - table.getPaddingBottom()- table.getPaddingTop(), Params.getBigIconSize());
 			if(data != null){
+				// A field not yet laid out, or narrower than one cell, still gets one column.
+				int col_cnt = Math.max(1, size.col_cnt);
 				// Rounds up so a partial last row still gets a row, e.g. 7 icons in 3 columns make
 				// 3 rows.
-				int table_row_cnt = (int)Math.ceil((float)(data.size()) /  size.col_cnt);
+				int table_row_cnt = (int)Math.ceil((float)(data.size()) /  col_cnt);
 				TableRow[] tr = new TableRow[table_row_cnt];
 				for (int i = 0; i<table_row_cnt; i++){
 					tr[i] = new TableRow(getContext());
 				}
 				for (int i = 0; i<data.size(); i++){
-					tr[i / size.col_cnt].addView(new Icons.Icon(data.get(i), this));
+					tr[i / col_cnt].addView(new Icons.Icon(data.get(i), this));
 				}
 				for(TableRow t : tr){
 					table.addView(t);
