@@ -105,12 +105,13 @@ public abstract class MyViewBase implements History.HistoryInfo
 	
 	public final void startInstall() {
 		// A pending refresh goes through update(), which either installs directly or loads data
-		// that installs later. The mode is cleared at once, so a later failure has to set
-		// refreshNoCache again to force a reload.
+		// that installs later. The mode is cleared before update runs, so a failure, even one
+		// inside update, can set refreshNoCache again to force a reload.
 		if(refresh != RefreshMode.none) {
 			Log.d("MyViewBase", "we need to refresh this view");
-			update(refresh);
+			RefreshMode mode = refresh;
 			refresh = RefreshMode.none;
+			update(mode);
 		}
 		else {
 			Log.d("MyViewBase", "we don't need refresh, just install it");
