@@ -165,7 +165,7 @@ public class CinemaSchedule {
 			@Override
 			public void onClick(View v) {
 				DataTypes.DigestPage.DigestItem item = (DataTypes.DigestPage.DigestItem) v.getTag();
-				if(item!=null && item.content!=null)
+				if(item!=null && item.content2!=null)
 				{
 					MyDialogs.ShowTextDialog dlg = new MyDialogs.ShowTextDialog();
 					dlg.setTitle("\u041e \u0444\u0438\u043b\u044c\u043c\u0435");
