@@ -1,19 +1,27 @@
 package com.norradex.inforino;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norradex.inforino.DataTypes.DigestPage.DigestItem;
+import com.norradex.inforino.views.MyList;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -66,6 +74,26 @@ public class CompanyTest extends AppTestBase {
 		back();
 		clickItem(menu, "Горячие предложения (2)");
 		assertTrue(rows().contains("Второй кофе в подарок до 12:00"));
+	}
+
+	@Test
+	public void recycledRowsKeepNoRefArrowOrIconOfTheItemBefore() {
+		startAtHome();
+		MyList.SwitchAdapter menu = new MyList.SwitchAdapter(new ArrayList<>(List.of(
+				new DataTypes.SwitchData("Услуги и цены", "COMPANY_SERVICES:1"), new DataTypes.SwitchData("Без ссылки", null))));
+		assertNull(menu.getView(1, menu.getView(0, null, null), null).getTag());
+
+		DigestItem firm = new DigestItem(), plain = new DigestItem();
+		firm.content = "Зерно";
+		firm.ref = "COMPANY:1";
+		firm.iconId = "b1";
+		plain.content = "Без ссылки";
+		MyList.CompanyAdapter firms = new MyList.CompanyAdapter(new ArrayList<>(List.of(firm, plain)));
+		View row = firms.getView(0, null, null);
+		TextView text = row.findViewById(R.id.list_item_company_content);
+		waitFor(() -> text.getCompoundDrawables()[0] != null);
+		firms.getView(1, row, null);
+		assertArrayEquals(new Drawable[4], text.getCompoundDrawables());
 	}
 
 	@Test

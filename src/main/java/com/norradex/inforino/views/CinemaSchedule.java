@@ -178,8 +178,8 @@ public class CinemaSchedule {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			
-			// Rows are recycled: the button visibility and the arrow are set either way, while
-			// text and icon are set only when present.
+			// Rows are recycled: the button visibility, the arrow and the text are set either way;
+			// the icon is dropped with the arrow and loaded only when present.
 			if(convertView==null)
 			{
 				convertView = Share.main.layoutInflater.inflate(R.layout.list_item_cinema, null);		
@@ -211,6 +211,8 @@ public class CinemaSchedule {
 				tv.setCompoundDrawablesWithIntrinsicBounds(null, null,	null,	null);
 			if(item.content!=null)
 				tv.setText(Html.fromHtml(item.content));
+			else
+				tv.setText(null);
 			if(item.iconId!=null)
 				ImageAsyncLoader.getImage(new MyList.DigestAdapter.ImageHandler(tv), new String[]{item.iconId},Cash.ResourceTypes.icons_big);
 			return convertView;

@@ -170,10 +170,11 @@ public class MyList extends ListView {
             if (item.caption != null) {
                 textView.setText(Html.fromHtml(item.caption));
             }
-            // Without a ref the arrow is cleared, so a recycled row does not keep the previous
-            // item's arrow.
+            // Without a ref the arrow and the tag are cleared, so a recycled row does not keep the
+            // previous item's arrow or ref.
             if (item.ref == null) {
                 textView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+                textView.setTag(null);
             } else {
                 textView.setCompoundDrawablesWithIntrinsicBounds(null, null, Share.getDrawable(R.drawable.selector_pzone_menu_item_arrow), null);
                 textView.setTag(item.ref);
@@ -233,6 +234,8 @@ public class MyList extends ListView {
                 tv.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             if (item.content != null)
                 tv.setText(Html.fromHtml(item.content));
+            else
+                tv.setText(null);
             if (item.iconId != null)
                 ImageAsyncLoader.getImage(new ImageHandler(tv), new String[]{item.iconId}, Cash.ResourceTypes.icons_big);
             return convertView;
@@ -324,6 +327,8 @@ public class MyList extends ListView {
                 price.setVisibility(View.GONE);
             if (item.content != null)
                 desc.setText(Html.fromHtml(item.content), TextView.BufferType.SPANNABLE);
+            else
+                desc.setText(null);
             return convertView;
         }
     }
@@ -342,6 +347,8 @@ public class MyList extends ListView {
             TextView tv = (TextView) convertView.findViewById(R.id.list_item_company_content);
             if (item.content != null)
                 tv.setText(Html.fromHtml(item.content), TextView.BufferType.SPANNABLE);
+            else
+                tv.setText(null);
             // Both the text and its container carry the item, so clicks on either can read it.
             // ImageHandler also checks the text's tag.
             tv.setTag(item);
@@ -355,8 +362,12 @@ public class MyList extends ListView {
                 ratingBar.setVisibility(View.VISIBLE);
             } else
                 ratingBar.setVisibility(View.GONE);
+            // Both branches drop the previous icon; a recycled row keeps neither its arrow nor its
+            // icon.
             if (item.ref != null)
                 tv.setCompoundDrawablesWithIntrinsicBounds(null, null, Share.getDrawable(R.drawable.selector_pzone_menu_item_arrow), null);
+            else
+                tv.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             if (item.iconId != null)
                 ImageAsyncLoader.getImage(new DigestAdapter.ImageHandler(tv), new String[]{item.iconId}, Cash.ResourceTypes.icons_big);
             return convertView;
