@@ -77,7 +77,7 @@ public class Company {
 		 {
 			 // Scrolls to the top only when the company changes, so reopening the same company
 			 // keeps its position.
-			 if(params_2!=_companyId)
+			 if(!_companyId.equals(params_2))
 			 {
 				 this.openFromPaidRef = paidRef;
 				 params_2 = _companyId;
@@ -124,8 +124,16 @@ public class Company {
 	 									// of "0" opens the add-review dialog instead of the list.
 	 									review.setTag(result.reviewsCnt);
 	 								}	 									
+	 								else
+	 								{
+	 									// No review: the previous company's text and count go too.
+	 									review.setText(null);
+	 									review.setTag(result.reviewsCnt);
+	 								}
 	 								if(result.sched!=null)	 		 									
 	 									workToday.setText(Html.fromHtml(result.sched),TextView.BufferType.SPANNABLE);
+	 								else
+	 									workToday.setText(null);
 	 								// With no addresses, a tap on the schedule follows a "p:" ref
 	 								// with the phone; a null tag makes onClick open the address
 	 								// list.
@@ -253,8 +261,8 @@ public class Company {
 	{
 		public CompanyServicesView setParam(String _companyId)
 		{
-				// Only a new id reference marks the list for refresh.
-				if(params_2!=_companyId)
+				// Only a new id marks the list for refresh.
+				if(!_companyId.equals(params_2))
 				{
 					params_2 = _companyId;
 					setRefreshMode(MyViewBase.RefreshMode.refresh);
