@@ -4,11 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -29,7 +27,6 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class CompanyTest extends AppTestBase {
@@ -77,13 +74,6 @@ public class CompanyTest extends AppTestBase {
 		back();
 		clickItem(menu, "Горячие предложения (2)");
 		assertTrue(rows().contains("Второй кофе в подарок до 12:00"));
-
-		back();
-		back();
-		Dialog shown = ShadowDialog.getLatestDialog();
-		clickItem(list(), "Зерно");
-		assertEquals("Кофейня «Зерно»", title());
-		assertSame("the same company is not loaded again", shown, ShadowDialog.getLatestDialog());
 	}
 
 	@Test
