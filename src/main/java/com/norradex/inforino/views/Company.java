@@ -120,16 +120,12 @@ public class Company {
 	 								if(result.review!=null)
 	 								{
 	 									review.setText(Html.fromHtml(result.review), TextView.BufferType.SPANNABLE);
-	 									// reviewsCnt is read back in onClick as a String; a count
-	 									// of "0" opens the add-review dialog instead of the list.
-	 									review.setTag(result.reviewsCnt);
 	 								}	 									
 	 								else
-	 								{
-	 									// No review: the previous company's text and count go too.
 	 									review.setText(null);
-	 									review.setTag(result.reviewsCnt);
-	 								}
+	 								// reviewsCnt is read back in onClick as a String; a count of "0"
+	 								// opens the add-review dialog instead of the list.
+	 								review.setTag(result.reviewsCnt);
 	 								if(result.sched!=null)	 		 									
 	 									workToday.setText(Html.fromHtml(result.sched),TextView.BufferType.SPANNABLE);
 	 								else
