@@ -14,20 +14,20 @@ import com.norradex.inforino.Share;
 import com.norradex.inforino.TransferSystem;
 
 /**
- * Shows the address list of one company; params_2 holds the company id given to setParams.
+ * Shows the address list of one company; savedParams holds the company id given to setParams.
  */
 public class AddressView extends MyList.MyListPageView implements ComplicatedWork.ExchangerClient<DataTypes.AddressPage> {
 
 	@Override
 	public void update(MyViewBase.RefreshMode mode) {
 		// With no company id set, nothing is requested and the view keeps its previous content.
-		if(this.params_2!=null)
+		if(this.savedParams!=null)
 		{
 			new ComplicatedWork(
 					new ExternalTasks.SmartDownloadAndParce<DataTypes.AddressPage>(
 							Cash.ResourceTypes.address,
 							DataTypes.AddressPage.class,
-							(String)this.params_2).setCacheUsing(mode),
+							(String)this.savedParams).setCacheUsing(mode),
 					this, MyViewBase.getProgressDialog(null,	null)).execute();
 		}
 	};
@@ -108,9 +108,9 @@ public class AddressView extends MyList.MyListPageView implements ComplicatedWor
 	{
 		// A new id marks the view for refresh; passing the same reference again keeps the current
 		// data.
-		if(params_2!=_company_id)
+		if(savedParams!=_company_id)
 		{
-			params_2 = _company_id;
+			savedParams = _company_id;
 			setRefreshMode(MyViewBase.RefreshMode.refresh);
 		}
 		return this;	

@@ -49,7 +49,7 @@ public class CinemaSchedule {
 	public static class CinemaScheduleView extends DataTypes.DigestPage.DefaultDigestView implements Main.MainButtonCallback
 	{
 		/**
-		 * Query state held in params_2; each id setter clears the other id, so at most one of them
+		 * Query state held in savedParams; each id setter clears the other id, so at most one of them
 		 * is set through the setters.
 		 */
 		private static class CinemaParams
@@ -62,14 +62,14 @@ public class CinemaSchedule {
 		private String filmSearchParams;
 		public CinemaScheduleView()
 		{
-			this.params_2 = new CinemaParams();
+			this.savedParams = new CinemaParams();
 		}
 		
 		public CinemaScheduleView setFilmId(String _filmId)
 		{
 			// The cinema and day are reset before the comparison, even when the film id is
 			// unchanged.
-			CinemaParams pr = (CinemaParams)this.params_2;
+			CinemaParams pr = (CinemaParams)this.savedParams;
 			pr.cinemaId = null;
 			pr.day = 0;
 			if(_filmId!=pr.filmId)
@@ -82,7 +82,7 @@ public class CinemaSchedule {
 		
 		public CinemaScheduleView setCinemaId(String _cinemaId)
 		{
-			CinemaParams pr = (CinemaParams)this.params_2;
+			CinemaParams pr = (CinemaParams)this.savedParams;
 			pr.filmId = null;
 			pr.day = 0;
 			if(_cinemaId!=pr.cinemaId)
@@ -95,7 +95,7 @@ public class CinemaSchedule {
 		
 		public CinemaScheduleView setDay(int _day)
 		{
-			CinemaParams pr = (CinemaParams)this.params_2;
+			CinemaParams pr = (CinemaParams)this.savedParams;
 			// Only 1 and 2 are kept; any other value, including negatives, becomes 0.
 			pr.day = 0;
 			if(_day>0 && _day<=2)
@@ -109,7 +109,7 @@ public class CinemaSchedule {
 		public void update(MyViewBase.RefreshMode mode) {
 			// Builds the query, e.g. filmId "7" and day 1 give "&day=1&filmId=7&currentTime=" plus
 			// seconds. The day is always sent, even when 0.
-			CinemaParams pr = (CinemaParams)this.params_2;
+			CinemaParams pr = (CinemaParams)this.savedParams;
 			String params = "";
 			params+="&day="+pr.day;
 			if(pr.filmId!=null) params +="&filmId="+pr.filmId;
@@ -144,7 +144,7 @@ public class CinemaSchedule {
 
 		@Override
 		public void callback() {
-			CinemaParams pr = (CinemaParams)this.params_2;
+			CinemaParams pr = (CinemaParams)this.savedParams;
 			// The second argument is true when no cinema is selected, meaning the schedule is
 			// filtered by film.
 			MyDialogs.ChooseCinemaScheduleDay dlg = new MyDialogs.ChooseCinemaScheduleDay(pr.day,pr.cinemaId==null);

@@ -20,7 +20,7 @@ import com.norradex.inforino.Utility;
 public class Company {
 	
 	/**
-	 * Company card: loads the company page for the id in params_2 and fills its sections. The top
+	 * Company card: loads the company page for the id in savedParams and fills its sections. The top
 	 * right button dials the company phone.
 	 */
 	public static class CompanyView extends MyViewBase implements View.OnClickListener, Main.MainButtonCallback
@@ -77,10 +77,10 @@ public class Company {
 		 {
 			 // Scrolls to the top only when the company changes, so reopening the same company
 			 // keeps its position.
-			 if(!_companyId.equals(params_2))
+			 if(!_companyId.equals(savedParams))
 			 {
 				 this.openFromPaidRef = paidRef;
-				 params_2 = _companyId;
+				 savedParams = _companyId;
 				 setRefreshMode(MyViewBase.RefreshMode.refresh);
 				 scrollViewContainer.scrollTo(0, 0);
 			 }
@@ -90,13 +90,13 @@ public class Company {
 		 @Override
 		 public void update(MyViewBase.RefreshMode mode) {
  			// Without an id nothing is loaded, but openFromPaidRef is still cleared below.
- 			if(params_2!=null)
+ 			if(savedParams!=null)
  			{
  				new ComplicatedWork(
  						new ExternalTasks.SmartDownloadAndParce<DataTypes.CompanyPage>(
  								openFromPaidRef?Cash.ResourceTypes.companyFromHotpies : Cash.ResourceTypes.company, 
  								DataTypes.CompanyPage.class,
- 								(String)params_2).setCacheUsing(mode),
+ 								(String)savedParams).setCacheUsing(mode),
  								
  						new ComplicatedWork.ExchangerClient<DataTypes.CompanyPage>(){
 
@@ -106,7 +106,7 @@ public class Company {
  								{
  									// The id returned by the server replaces the requested one, so
  									// later taps use result.id.
- 									params_2 = result.id;
+ 									savedParams = result.id;
  									phone = result.phone;
  									mainTitle = result.title;
  									infoSource.setText(result.info_source);
@@ -199,7 +199,7 @@ public class Company {
 				}
 				else
 				{
-					((AddressView)ScreenFactory.Views.addressView.get()).setParams((String)params_2).startInstall();
+					((AddressView)ScreenFactory.Views.addressView.get()).setParams((String)savedParams).startInstall();
 				}
 				break;
 			case R.id.main_layout_top_right_button:
@@ -213,7 +213,7 @@ public class Company {
 				if(addrCnt!=null)
 					 address_cnt = Integer.parseInt(addrCnt);
 				if(address_cnt>0)
-					((AddressView)ScreenFactory.Views.addressView.get()).setParams((String)params_2).startInstall();
+					((AddressView)ScreenFactory.Views.addressView.get()).setParams((String)savedParams).startInstall();
 				else
 				 {
 					Toast.makeText(Share.getContext(), "\u0434\u043b\u044f \u044d\u0442\u043e\u0439 \u043a\u043e\u043c\u043f\u0430\u043d\u0438\u0438 \u0430\u0434\u0440\u0435\u0441\u0430 \u043d\u0435 \u0437\u0430\u0434\u0430\u043d\u044b", Toast.LENGTH_SHORT).show();
@@ -225,11 +225,11 @@ public class Company {
 				// review is loaded, opens the reviews list.
 				if(rCnt!=null && rCnt.equals("0"))
 				{					
-					new MyDialogs.AddReviewDialog((String)params_2).show();
+					new MyDialogs.AddReviewDialog((String)savedParams).show();
 				}
 				else
 				{
-					((ReviewsView)ScreenFactory.Views.reviewsView.get()).setParams((String)params_2).startInstall();
+					((ReviewsView)ScreenFactory.Views.reviewsView.get()).setParams((String)savedParams).startInstall();
 				}
 				break;
 			}			
@@ -258,21 +258,21 @@ public class Company {
 		public CompanyServicesView setParam(String _companyId)
 		{
 				// Only a new id marks the list for refresh.
-				if(!_companyId.equals(params_2))
+				if(!_companyId.equals(savedParams))
 				{
-					params_2 = _companyId;
+					savedParams = _companyId;
 					setRefreshMode(MyViewBase.RefreshMode.refresh);
 				}
 			 return this;
 		}
 		@Override
 		public void update(MyViewBase.RefreshMode mode) {
-				if(params_2!=null)
+				if(savedParams!=null)
 					new ComplicatedWork(
 							new ExternalTasks.SmartDownloadAndParce<DataTypes.DigestPage>(
 									Cash.ResourceTypes.company_services,
 									DataTypes.DigestPage.class,
-									(String)params_2).setCacheUsing(mode),
+									(String)savedParams).setCacheUsing(mode),
 							this, MyViewBase.getProgressDialog(null,	null)).execute();
 		}
 		

@@ -54,8 +54,8 @@ public class CountryTowns {
 		public CountryRegionsView setParams(String countryId) {
 			// Compared by reference, not equals(): only a different String object marks the view
 			// for a fresh load.
-			if(params_2!=countryId){
-				params_2=countryId;
+			if(savedParams!=countryId){
+				savedParams=countryId;
 				setRefreshMode(MyViewBase.RefreshMode.refresh);
 			}
 			return this;
@@ -65,7 +65,7 @@ public class CountryTowns {
 			new ComplicatedWork(
 					new ExternalTasks.SmartDownloadAndParce<DataTypes.DigestPage>(
 							Cash.ResourceTypes.country_regions,
-							DataTypes.DigestPage.class, (String) params_2).setCacheUsing(rm), this,
+							DataTypes.DigestPage.class, (String) savedParams).setCacheUsing(rm), this,
 							getProgressDialog(null, null)).execute();
 		}
 		
@@ -85,8 +85,8 @@ public class CountryTowns {
 		}
 
 		public TownsView setParams(String countryId) {
-			if(params_2!=countryId){
-				params_2=countryId;
+			if(savedParams!=countryId){
+				savedParams=countryId;
 				setRefreshMode(MyViewBase.RefreshMode.refresh);
 			}
 			return this;
@@ -95,7 +95,7 @@ public class CountryTowns {
 		@Override
 		public void update(MyViewBase.RefreshMode rm) {
 			new ComplicatedWork(new ExternalTasks.SmartDownloadAndParce<DataTypes.IconsPage>(
-					Cash.ResourceTypes.towns,DataTypes.IconsPage.class,(String) params_2).setCacheUsing(rm), this,
+					Cash.ResourceTypes.towns,DataTypes.IconsPage.class,(String) savedParams).setCacheUsing(rm), this,
 					getProgressDialog(null, null)).execute();
 		}
 		
@@ -108,7 +108,7 @@ public class CountryTowns {
 				// "show_regions" adds a panel that opens this country's regions; any other value
 				// drops a panel left over from an earlier country.
 				if (resp.param != null && resp.param.equals("show_regions")) {
-					bottomButtonPanel = new BottomPanel((String)params_2);
+					bottomButtonPanel = new BottomPanel((String)savedParams);
 				} else {
 					bottomButtonPanel = null ;
 				}

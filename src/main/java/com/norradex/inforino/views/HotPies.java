@@ -23,8 +23,8 @@ public class HotPies {
 
 		public HotPiesListView setParam(String hotPiesSection) {
 			// Reference comparison: only a different String object forces a reload.
-			if(params_2!=hotPiesSection) {
-				params_2=hotPiesSection;
+			if(savedParams!=hotPiesSection) {
+				savedParams=hotPiesSection;
 				setRefreshMode(MyViewBase.RefreshMode.refresh);
 			}
 			
@@ -35,7 +35,7 @@ public class HotPies {
 			// Same hotPiesSection resource as the section list, keyed by the section id instead of
 			// "0".
 			new ComplicatedWork(new ExternalTasks.SmartDownloadAndParce<DataTypes.DigestPage>(
-					Cash.ResourceTypes.hotPiesSection,DataTypes.DigestPage.class, (String)params_2)
+					Cash.ResourceTypes.hotPiesSection,DataTypes.DigestPage.class, (String)savedParams)
 					.setCacheUsing(rm), this, getProgressDialog(
 					null, null)).execute();
 		}
@@ -46,8 +46,8 @@ public class HotPies {
 	public static class HotPiesView extends DataTypes.DigestPage.DefaultDigestView {
 
 		public HotPiesView setParam(String param) {
-			if(params_2!=param){
-				params_2=param;
+			if(savedParams!=param){
+				savedParams=param;
 				setRefreshMode(MyViewBase.RefreshMode.refresh);
 			}
 			return this;
@@ -55,7 +55,7 @@ public class HotPies {
 		@Override
 		public void update(MyViewBase.RefreshMode rm) {
 			new ComplicatedWork(new ExternalTasks.SmartDownloadAndParce<DataTypes.DigestPage>(
-					Cash.ResourceTypes.hotPies,DataTypes.DigestPage.class, (String)params_2)
+					Cash.ResourceTypes.hotPies,DataTypes.DigestPage.class, (String)savedParams)
 					.setCacheUsing(rm), this, getProgressDialog(
 					null, null)).execute();
 		}

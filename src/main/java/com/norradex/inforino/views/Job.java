@@ -52,18 +52,18 @@ public class Job {
         public JobsSectionView setParam(JobParam _param){
             // Enum values are compared by identity. Setting the same value again keeps the current
             // refresh mode, so no reload is forced.
-            if(params_2 != _param){
-                params_2 = _param;
+            if(savedParams != _param){
+                savedParams = _param;
                 setRefreshMode(MyViewBase.RefreshMode.refresh);
             }
             return this;
         }
         @Override
         public void update(MyViewBase.RefreshMode mode) {
-            // params_2 must already hold a JobParam from setParam; the cast and getType fail
+            // savedParams must already hold a JobParam from setParam; the cast and getType fail
             // otherwise.
             new ComplicatedWork(
-                new ExternalTasks.SmartDownloadAndParce<>(Cash.ResourceTypes.jobSectionList, DataTypes.DigestPage.class,((JobParam)params_2).getType()).setCacheUsing(mode),
+                new ExternalTasks.SmartDownloadAndParce<>(Cash.ResourceTypes.jobSectionList, DataTypes.DigestPage.class,((JobParam)savedParams).getType()).setCacheUsing(mode),
                 this, MyViewBase.getProgressDialog(null, null)
             ).execute();
         }
@@ -83,12 +83,12 @@ public class Job {
          * to refresh on every call, even when nothing changed.
          */
         public JobOffersListView setParam(JobParam _jp, String _cVSection){
-            if(params_2 == null)
-                params_2 = new JobParams(_jp, _cVSection);
+            if(savedParams == null)
+                savedParams = new JobParams(_jp, _cVSection);
             else{
-                JobParams jp = (JobParams)(params_2);
+                JobParams jp = (JobParams)(savedParams);
                 if(jp.jobParam != _jp || !jp.cVSection.equals(_cVSection))
-                    params_2 = new JobParams(_jp, _cVSection);
+                    savedParams = new JobParams(_jp, _cVSection);
             }
             setRefreshMode(MyViewBase.RefreshMode.refresh);
             return this;
@@ -96,8 +96,8 @@ public class Job {
 
         @Override
         public void update(MyViewBase.RefreshMode mode) {
-            // Requires setParam to have run first, so params_2 is a JobParams.
-            JobParams jp = (JobParams)(params_2);
+            // Requires setParam to have run first, so savedParams is a JobParams.
+            JobParams jp = (JobParams)(savedParams);
             new ComplicatedWork(
                 new ExternalTasks.SmartDownloadAndParce<>(Cash.ResourceTypes.jobOffersList, DataTypes.DigestPage.class,jp.jobParam.getType(), jp.cVSection).setCacheUsing(mode),
                 this, MyViewBase.getProgressDialog(null, null)

@@ -41,7 +41,7 @@ public abstract class MyViewBase implements History.HistoryInfo
 	protected View MainContent = null;
 	private ViewType viewType = ViewType.Default;
 	
-	protected Object params_2 = null;
+	protected Object savedParams = null;
 	
 	public MyViewBase() {
 		initialize();
@@ -155,7 +155,7 @@ public abstract class MyViewBase implements History.HistoryInfo
 	@Override
 	public Object getSavedParams()
 	{
-		return params_2;
+		return savedParams;
 	}
 	
 	@Override
@@ -163,9 +163,9 @@ public abstract class MyViewBase implements History.HistoryInfo
 	{
 		// Compares references, not equals(), so a new but equal params object still schedules a
 		// refresh.
-		if (params_2 != _params)
+		if (savedParams != _params)
 		{
-			params_2 = _params;
+			savedParams = _params;
 			this.setRefresh(RefreshMode.refresh);
 		}
 	}

@@ -14,9 +14,9 @@ public class ReviewsView extends DataTypes.DigestPage.DefaultDigestView implemen
 	{
 		// Reference comparison: a different String with the same company id still schedules a
 		// refresh.
-		if (this.params_2 != _companyId)
+		if (this.savedParams != _companyId)
 		{
-			params_2 = _companyId;
+			savedParams = _companyId;
 			setRefreshMode(RefreshMode.refresh);
 		}
 		return this;
@@ -25,11 +25,11 @@ public class ReviewsView extends DataTypes.DigestPage.DefaultDigestView implemen
 	@Override
 	public void update(RefreshMode mode)
 	{
-		// Loads reviews for the company id in params_2. The mode decides whether the cache may
+		// Loads reviews for the company id in savedParams. The mode decides whether the cache may
 		// answer.
 		new ComplicatedWork(new ExternalTasks.SmartDownloadAndParce<>(Cash.ResourceTypes.reviews,
 																		DataTypes.DigestPage.class,
-																		(String)this.params_2).setCacheUsing(mode),
+																		(String)this.savedParams).setCacheUsing(mode),
 									this, getProgressDialog(null, null)).execute();
 	}
 	
@@ -37,7 +37,7 @@ public class ReviewsView extends DataTypes.DigestPage.DefaultDigestView implemen
 	public void callback()
 	{
 		// Opens the add-review dialog for the company being shown.
-		new MyDialogs.AddReviewDialog((String)params_2).show();
+		new MyDialogs.AddReviewDialog((String)savedParams).show();
 	}
 
 }

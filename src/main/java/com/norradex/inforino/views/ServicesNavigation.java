@@ -26,9 +26,9 @@ public class ServicesNavigation
 	
 		public ServiceBranchView setParams(String _branchId)
 		{
-			if (params_2 != _branchId)
+			if (savedParams != _branchId)
 			{
-				params_2 = _branchId;
+				savedParams = _branchId;
 				setRefreshMode(RefreshMode.refresh);
 			}
 			return this;
@@ -39,7 +39,7 @@ public class ServicesNavigation
 		{		
 			new ComplicatedWork(new ExternalTasks.SmartDownloadAndParce<>(Cash.ResourceTypes.services_branch,
 																			DataTypes.DigestPage.WContext.class,
-																			(String)this.params_2).setCacheUsing(mode),
+																			(String)this.savedParams).setCacheUsing(mode),
 										this, getProgressDialog(null, null)).execute();
 		}
 		
@@ -73,7 +73,7 @@ public class ServicesNavigation
 		public void OnSearch()
 		{
 			// Search is seeded with the current header text and this branch id.
-			new MyDialogs.SearchDialog(Share.main.mainTitleText.getText().toString(), (String)params_2).show();
+			new MyDialogs.SearchDialog(Share.main.mainTitleText.getText().toString(), (String)savedParams).show();
 		}
 		
 	}
@@ -90,9 +90,9 @@ public class ServicesNavigation
 		
 		public FirmsView setParams(String _branchId)
 		{
-			if (params_2 != _branchId)
+			if (savedParams != _branchId)
 			{
-				params_2 = _branchId;
+				savedParams = _branchId;
 				setRefreshMode(RefreshMode.refresh);
 			}
 			return this;
@@ -103,7 +103,7 @@ public class ServicesNavigation
 		{
 			new ComplicatedWork(new ExternalTasks.SmartDownloadAndParce<>(Cash.ResourceTypes.firms,
 																			DataTypes.DigestPage.class,
-																			(String)this.params_2).setCacheUsing(mode),
+																			(String)this.savedParams).setCacheUsing(mode),
 										this, getProgressDialog(null, null)).execute();
 		}
 		
@@ -140,7 +140,7 @@ public class ServicesNavigation
 		@Override
 		public void OnSearch()
 		{
-			new MyDialogs.SearchDialog(Share.main.mainTitleText.getText().toString(), (String)params_2).show();
+			new MyDialogs.SearchDialog(Share.main.mainTitleText.getText().toString(), (String)savedParams).show();
 		}
 	};
 	
@@ -149,9 +149,9 @@ public class ServicesNavigation
 		@Override
 		public void OnSearch()
 		{
-			// Here params_2 holds a SearchParams, not a String. It must be set through the
+			// Here savedParams holds a SearchParams, not a String. It must be set through the
 			// three-argument setParams.
-			SearchParams sp = (SearchParams)params_2;
+			SearchParams sp = (SearchParams)savedParams;
 			new MyDialogs.SearchDialog(sectionName, sp.sectionId).show();
 		}
 		
@@ -173,13 +173,13 @@ public class ServicesNavigation
 			sectionName = _sectionName;
 			// An existing SearchParams is kept when the query and section both match. sectionName
 			// is replaced every time.
-			if (params_2 == null)
-				params_2 = new SearchParams(_query, _sectionId);
+			if (savedParams == null)
+				savedParams = new SearchParams(_query, _sectionId);
 			else
 			{
-				SearchParams sp = (SearchParams)params_2;
+				SearchParams sp = (SearchParams)savedParams;
 				if (!sp.query.equals(_query) || !sp.sectionId.equals(_sectionId))
-					params_2 = new SearchParams(_query, _sectionId);
+					savedParams = new SearchParams(_query, _sectionId);
 			}
 			// A refresh is requested even when the parameters are unchanged, so repeating a search
 			// reloads it.
@@ -190,7 +190,7 @@ public class ServicesNavigation
 		@Override
 		public void update(RefreshMode mode)
 		{
-			SearchParams sp = (SearchParams)params_2;
+			SearchParams sp = (SearchParams)savedParams;
 			// The query is URL-encoded, and the current location is sent with it, so results for
 			// the same query can differ by position.
 			new ComplicatedWork(new ExternalTasks.SmartDownloadAndParce<>(Cash.ResourceTypes.search,
