@@ -445,9 +445,7 @@ public class PrivateZone {
 	//Входящие запросы на добавление в друзья
 	public static class FriendRequestsView extends DefaultDigestView{
 		public FriendRequestsView() {
-			// Uses this class's own nested FindFriendsOnClickListener, not the FindFriendsView one
-			// with the same name. The qualified name makes that choice.
-			super(true, false, new PrivateZone.FriendRequestsView.FindFriendsOnClickListener());
+			super(true, false, new FriendRequestsOnClickListener());
             setViewType(ViewType.PZone);
 			bottomButtonPanel = BottomButtonsPanel.prPanel;
 		}
@@ -459,7 +457,7 @@ public class PrivateZone {
 					getProgressDialog("Поиск пользователей", null)).execute();
 		}
 
-		public static class FindFriendsOnClickListener implements OnItemClickListener{
+		public static class FriendRequestsOnClickListener implements OnItemClickListener{
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
 				final DigestItem friend = (DigestItem)view.getTag();
