@@ -167,7 +167,7 @@ public class ActivityAddressesOnMap extends MapActivity implements ComplicatedWo
         	addresses = result.list;
         	UpdateMapMarkers();
         	if(result.message != null && result.message.length() > 0)
-        		Toast.makeText(this, result.message, 1).show();
+        		Toast.makeText(this, result.message, Toast.LENGTH_LONG).show();
         }
         else 
         	MyViewBase.showWarningDialog(result.message, this);

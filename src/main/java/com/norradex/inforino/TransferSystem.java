@@ -249,8 +249,7 @@ public class TransferSystem {
 			}
 			else
 			{
-				// A duration of 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(Share.main, "Unknown ref: " + ref, 0).show();
+				Toast.makeText(Share.main, "Unknown ref: " + ref, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -160,7 +160,7 @@ public class PrivateZone {
 				    intent.setType("image/*");
 				    intent.setAction(Intent.ACTION_GET_CONTENT);
 				    //код запроса выбора картинки
-				    Share.main.startActivityForResult(Intent.createChooser(intent, "Выберите новую аватарку"), 1);
+				    Share.main.startActivityForResult(Intent.createChooser(intent, "Выберите новую аватарку"), Share.main.MAKE_NEW_AVATAR);
 				    break;
 			    case R.id.private_zone_line1:
 					new ComplicatedWork(
