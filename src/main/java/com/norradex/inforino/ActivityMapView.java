@@ -51,7 +51,7 @@ public class ActivityMapView extends MapActivity implements View.OnClickListener
 
 		Bundle extras = getIntent().getExtras();
 		if (extras != null)
-			params = (String) extras.getString("address");
+			params = extras.getString("address");
 		
 	    mapView.setLongClickable(true);
 	    Animate();

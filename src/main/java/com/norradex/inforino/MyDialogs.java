@@ -708,7 +708,7 @@ public class MyDialogs {
 			this.setTitle("Создать сообщение");
 			messageBox = (EditText) findViewById(R.id.dialog_send_message_message);
 			this.onMessageHndl = onMessageHndl;
-			((Button) findViewById(R.id.dialog_send_message_btn))
+			findViewById(R.id.dialog_send_message_btn)
 					.setOnClickListener(this);
 		}
 

@@ -62,7 +62,7 @@ public class Company {
 				
 				@Override
 				public void onClick(View v) {
-					TransferSystem.ParseRef("SHOW_PHOTO:"+(String) v.getTag());
+					TransferSystem.ParseRef("SHOW_PHOTO:"+v.getTag());
 				}
 			});
 			 

@@ -116,7 +116,7 @@ public class MyGallery extends HorizontalScrollView {
 					// Divides by the larger ratio so both sides fit the screen. For example,
 					// 2000x1000 on 1080x1920 gives ratios 0.52 and 1.85, so the image is shown at
 					// 1080x540.
-					float scale_coef = (float)Math.max((float)image.getHeight() / screen_height, (float)image.getWidth() / screen_width);
+					float scale_coef = Math.max((float)image.getHeight() / screen_height, (float)image.getWidth() / screen_width);
 					lp.height = (int)(image.getHeight() / scale_coef);
 					lp.width = (int)(image.getWidth() / scale_coef);
 					imView.setLayoutParams(lp);
