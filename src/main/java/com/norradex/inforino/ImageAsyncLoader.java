@@ -47,8 +47,7 @@ public class ImageAsyncLoader {
 				
 			} else {
 				
-				Bitmap image;
-				image = BitmapFactory.decodeStream(cashItem.stream);
+				Bitmap image = BitmapFactory.decodeStream(cashItem.stream);
 				
 				if (image != null) {
 
@@ -146,7 +145,6 @@ public class ImageAsyncLoader {
 		public void run() {
 			
 			InputStream stream;
-			Bitmap bt;
 			
 			// The loop never exits. When the queue is empty it waits on lock until Add notifies.
 			while (true) {
@@ -165,19 +163,18 @@ public class ImageAsyncLoader {
 						
 						final OnImage imHandler = task.imageHandler;
 						
-						bt = BitmapFactory.decodeStream(stream, null, bmOptions);
-						final Bitmap bt_ = bt;
+						final Bitmap bt = BitmapFactory.decodeStream(stream, null, bmOptions);
 						
 						final String imId = task.params != null ? task.params[0] : null;
 						
-						// The handler always runs on the UI thread. bt_ is null if the downloaded
+						// The handler always runs on the UI thread. bt is null if the downloaded
 						// data did not decode.
 						Share.main.runOnUiThread(new Runnable() {
 							
 							@Override
 							public void run() {
 
-								imHandler.processImage(bt_, imId);
+								imHandler.processImage(bt, imId);
 							}
 						});
 					} 

@@ -78,8 +78,7 @@ public class TransferSystem {
 			{
 				if(params.length == 2)
 				{
-					boolean clearbs = true;
-					((HomeView)ScreenFactory.Views.homeView.get()).setParams(params[1], clearbs).startInstall();
+					((HomeView)ScreenFactory.Views.homeView.get()).setParams(params[1], true).startInstall();
 				}
 			}
 			else if(prefix.equals("SERVICE_BRANCH"))

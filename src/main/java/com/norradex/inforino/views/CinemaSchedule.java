@@ -128,7 +128,7 @@ public class CinemaSchedule {
 		{
 			// Null until the first result arrives; afterwards it holds whatever result.param held,
 			// which may itself be null.
-			return (filmSearchParams!=null)? filmSearchParams:null;
+			return filmSearchParams;
 		}
 		@Override
 		public void OnSuccess(DataTypes.DigestPage result) {

@@ -213,8 +213,7 @@ public abstract class MyViewBase implements History.HistoryInfo
 
 
         public static void showWarningDialog(String message) {
-            String alert_message = message;
-            showWarningDialog(alert_message, Share.main);
+            showWarningDialog(message, Share.main);
         }
 		
 		public static void showWarningDialog(String message, Context context) {
