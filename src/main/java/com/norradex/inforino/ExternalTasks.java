@@ -192,9 +192,9 @@ public class ExternalTasks
 	            	
 	                for(int i=0; i<imageURI.length; i++)
 	                {
-	                	Utility.ImageInfo imno = Utility.Uri2PAth(imageURI[i]);
-		            	entity.addPart("Image", new FileBody(new File(imno.path)));
-		            	entity.addPart("ImageOrientation",new StringBody(imno.orientation));
+	                	Utility.ImageInfo imageInfo = Utility.Uri2Path(imageURI[i]);
+		            	entity.addPart("Image", new FileBody(new File(imageInfo.path)));
+		            	entity.addPart("ImageOrientation",new StringBody(imageInfo.orientation));
 	                }
 	            	httpPost.setEntity(entity);
 	            	needToAbort = true;
@@ -240,10 +240,10 @@ public class ExternalTasks
 				InputStream stream = downloadCash(params);
 				if(stream != null)
 				{
-					MyXmlHandler hh = getXMLhandler();					
-					Xml.parse(stream,Xml.Encoding.UTF_8,hh);
+					MyXmlHandler handler = getXMLhandler();					
+					Xml.parse(stream,Xml.Encoding.UTF_8,handler);
 					stream.close();
-					result = hh.getResult();
+					result = handler.getResult();
 				}					
 			}
 			catch(Exception ex)
@@ -298,9 +298,9 @@ public class ExternalTasks
 			try
 			{
 				Bitmap bitmap = null;
-				for(String photoIds:params)
+				for(String photoId:params)
 				{
-					InputStream stream = downloadCash(new String[]{photoIds});
+					InputStream stream = downloadCash(new String[]{photoId});
 					if(stream != null)
 					{
 						Log.d("PopulateImageView", "Downloading OK");						
@@ -459,10 +459,10 @@ public class ExternalTasks
 				InputStream stream = uploadImages(imageURI,params);
 				if(stream != null)
 				{
-					DownloadAndParce<res_type>.MyXmlHandler hh = getXMLhandler();					
-					Xml.parse(stream,Xml.Encoding.UTF_8,hh);
+					DownloadAndParce<res_type>.MyXmlHandler handler = getXMLhandler();					
+					Xml.parse(stream,Xml.Encoding.UTF_8,handler);
 					stream.close();
-					result = hh.getResult();
+					result = handler.getResult();
 				}					
 			}
 			catch(Exception ex)

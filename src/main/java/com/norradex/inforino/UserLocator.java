@@ -14,25 +14,25 @@ public class UserLocator
 	 * One worker is created when the class loads, and its constructor reads Share.main, so
 	 * Share.main must be set before UserLocator is first used.
 	 */
-	private static UserLocatorWorker location =  new UserLocatorWorker();
+	private static UserLocatorWorker worker =  new UserLocatorWorker();
 	
 	public static void StartPositionDetermination()
 	{
-		location.StartListening();
+		worker.StartListening();
 	}
 	public static Location getLocation()
 	{
-		return location.getBestLocation();
+		return worker.getBestLocation();
 	}
 	public static String getLocationString()
 	{
-		Location loc = location.getBestLocation();
+		Location loc = worker.getBestLocation();
 		// Gives "lat,lng", or an empty string while no fix is known.
 		return loc != null ? loc.getLatitude() + "," + loc.getLongitude() : "";
 	}
 	public static void StopLocationListeners()
 	{
-		location.StopListening();
+		worker.StopListening();
 	}
 
 	private static class UserLocatorWorker implements LocationListener

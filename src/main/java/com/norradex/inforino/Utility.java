@@ -65,7 +65,7 @@ public class Utility {
 	/**
 	 * A file: uri gives its path; a content: uri is looked up through the content resolver.
 	 */
-	public static ImageInfo Uri2PAth(Uri uri)
+	public static ImageInfo Uri2Path(Uri uri)
 	{
 		ImageInfo info = new ImageInfo();
 		if ("file".equals(uri.getScheme()))

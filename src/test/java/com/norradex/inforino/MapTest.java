@@ -128,7 +128,7 @@ public class MapTest extends AppTestBase {
 	}
 
 	private static Object worker() throws Exception {
-		return field(UserLocator.class, "location").get(null);
+		return field(UserLocator.class, "worker").get(null);
 	}
 
 	private static Field field(Object owner, String name) throws Exception {

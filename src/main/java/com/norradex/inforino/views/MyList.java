@@ -257,11 +257,11 @@ public class MyList extends ListView {
          * One listener serves both buttons. It tells them apart by the tag type: a phone String on
          * the call button, and a String[2] on the map button.
          */
-        OnClickListener btnOnCLick;
+        OnClickListener btnOnClick;
 
-        public AddressAdapter(ArrayList<DataTypes.Address> _data, OnClickListener btnOnCLick) {
+        public AddressAdapter(ArrayList<DataTypes.Address> _data, OnClickListener btnOnClick) {
             super(_data);
-            this.btnOnCLick = btnOnCLick;
+            this.btnOnClick = btnOnClick;
         }
 
         @Override
@@ -272,7 +272,7 @@ public class MyList extends ListView {
             DataTypes.Address item = (DataTypes.Address) getItem(position);
 
             Button bt = (Button) convertView.findViewById(R.id.list_item_address_call);
-            bt.setOnClickListener(btnOnCLick);
+            bt.setOnClickListener(btnOnClick);
             if (item.phone != null) {
                 bt.setVisibility(View.VISIBLE);
                 bt.setTag(item.phone);
@@ -284,7 +284,7 @@ public class MyList extends ListView {
             TextView tv = (TextView) convertView.findViewById(R.id.address_title);
             tv.setText(Html.fromHtml(item.content), TextView.BufferType.SPANNABLE);
             bt = (Button) convertView.findViewById(R.id.list_item_address_map);
-            bt.setOnClickListener(btnOnCLick);
+            bt.setOnClickListener(btnOnClick);
             String[] tag = new String[2];
             if (item.lat != null && item.lon != null) {
                 // Longitude comes before latitude, e.g. lat 55.7 and lon 37.6 give
