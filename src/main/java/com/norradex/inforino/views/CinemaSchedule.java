@@ -169,8 +169,7 @@ public class CinemaSchedule {
 				{
 					MyDialogs.ShowTextDialog dlg = new MyDialogs.ShowTextDialog();
 					dlg.setTitle("\u041e \u0444\u0438\u043b\u044c\u043c\u0435");
-					if(item.content2!=null)
-						dlg.setText(item.content2);
+					dlg.setText(item.content2);
 					dlg.show();
 				}
 			}
