@@ -49,8 +49,8 @@ public class CinemaSchedule {
 	public static class CinemaScheduleView extends DataTypes.DigestPage.DefaultDigestView implements Main.MainButtonCallback
 	{
 		/**
-		 * Query state held in savedParams; each id setter clears the other id, so at most one of them
-		 * is set through the setters.
+		 * Query state held in savedParams; each id setter clears the other id, so at most one of
+		 * them is set through the setters.
 		 */
 		private static class CinemaParams
 		{

@@ -20,8 +20,8 @@ import com.norradex.inforino.Utility;
 public class Company {
 	
 	/**
-	 * Company card: loads the company page for the id in savedParams and fills its sections. The top
-	 * right button dials the company phone.
+	 * Company card: loads the company page for the id in savedParams and fills its sections. The
+	 * top right button dials the company phone.
 	 */
 	public static class CompanyView extends MyViewBase implements View.OnClickListener, Main.MainButtonCallback
 	{	
